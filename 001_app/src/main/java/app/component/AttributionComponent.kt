@@ -10,7 +10,7 @@ import ir.dorravo.internal.init.MetrixModuleComponent
  * Exposes attribution objects to other modules; AcquisitionStamp looks this up through
  * MetrixInternals.getComponent.
  */
-interface AttributionComponent : MetrixModuleComponent {
+internal interface AttributionComponent : MetrixModuleComponent {
     fun attributionManager(): AttributionManager
     fun deeplinkLauncher(): DeeplinkLauncher
     fun userConfiguration(): UserConfiguration

@@ -3,7 +3,6 @@ package app.messaging
 import ir.dorravo.attribution.LastInteractionHolder
 import ir.dorravo.attribution.messaging.DeeplinkLaunch
 import ir.dorravo.attribution.messaging.Install
-import ir.dorravo.attribution.n
 import ir.dorravo.internal.MetrixConfig
 import ir.dorravo.internal.log.Mlog
 import ir.dorravo.internal.messaging.SendPriority
@@ -16,8 +15,8 @@ internal class AttributionMessageSender(
 ) {
 
     fun sendInstall(installReferrer: String?, fullInstallReferrer: String?) {
-        // Every send in this class is dropped silently when n.a(metrixConfig) is false.
-        if (n.a(metrixConfig)) {
+        // Every send in this class is dropped silently while the SDK is disabled.
+        if (metrixConfig.isEnabled()) {
             // Install goes out with IMMEDIATE priority plus the extra true flag, which no other
             // message here passes.
             messageCourier.newMessage(
@@ -30,13 +29,13 @@ internal class AttributionMessageSender(
 
     fun sendDeeplinkLaunch(deeplink: String?) {
         // A null or empty deeplink sends and logs nothing.
-        if (n.a(metrixConfig) && !deeplink.isNullOrEmpty()) {
+        if (metrixConfig.isEnabled() && !deeplink.isNullOrEmpty()) {
             Mlog.info("Attribution", "Deeplink received. Calling for reAttribution")
             // WHENEVER priority, unlike install, lets the courier hold this message back.
             messageCourier.newMessage(
                 DeeplinkLaunch(
                     deeplink,
-                    lastInteractionHolder.a()
+                    lastInteractionHolder.activityPauseTime
                 ),
                 SendPriority.WHENEVER
             )
@@ -44,7 +43,7 @@ internal class AttributionMessageSender(
     }
 
     fun sendPushToken(token: String?) {
-        if (n.a(metrixConfig)) {
+        if (metrixConfig.isEnabled()) {
             messageCourier.pushTokenReceived(token)
         }
     }

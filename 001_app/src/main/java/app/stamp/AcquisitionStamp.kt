@@ -17,7 +17,7 @@ internal object AcquisitionStamp : MapStamp.Dynamic() {
     override fun collectStampData(): Map<String, Any> {
         MetrixInternals.getComponent(AttributionComponent::class.java)?.let {
             attributionComponent = it
-            with(it.attributionManager().c()) {
+            with(it.attributionManager().attributionData) {
                 // All six keys are always present.
                 return mapOf(
                     "source" to acquisitionSource,

@@ -26,3 +26,5 @@ internal class ActivityPauseTracker(private val lifecycle: Lifecycle, metrixStor
         }
     }
 }
+
+internal typealias LastInteractionHolder = ActivityPauseTracker

@@ -23,7 +23,7 @@ import network.NetworkCourier
 internal class AttributionManager(
     private val coreLifecycle: CoreLifecycle,
     private val networkCourier: NetworkCourier,
-    private val messageSender: AttributionMessageSender,
+    val messageSender: AttributionMessageSender,
     private val applicationInfoHelper: ApplicationInfoHelper,
     lifecycle: Lifecycle,
     metrixStorage: MetrixStorage
@@ -36,11 +36,14 @@ internal class AttributionManager(
      */
     private var attributionRetrieved by metrixStorage.storedBoolean("attribution_captured", false)
     var attributionData: AttributionData by metrixStorage.storedObject("attribution_data", AttributionData(), AttributionData::class.java)
-        private set
-    private var retryCount = 0
+    var retryCount = 0
+
+    // 002's names for the stored flag and the listener.
+    var attributionReceived by this::attributionRetrieved
+    var listener by this::attributionChangeListener
 
     // Retrieve attribution data through the network courier
-    private fun requestAttribution() {
+    fun requestAttribution() {
         Mlog.debug("Attribution", "Requesting for attribution info", "Retry count" to retryCount)
         networkCourier.getUserAttribution().callBy(
             {

@@ -151,3 +151,5 @@ internal class DeeplinkHandler(
         const val DEFERRED_DEEPLINK_CALLED_KEY = "deferred_deeplink_called"
     }
 }
+
+internal typealias DeeplinkLauncher = DeeplinkHandler

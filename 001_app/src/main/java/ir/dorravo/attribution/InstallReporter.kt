@@ -18,8 +18,8 @@ internal class InstallReporter(
     fun reportInstall() {
         if (!installReported) {
             messageSender.sendInstall(
-                userConfiguration.userId.takeIf { it.isNotEmpty() },
-                userConfiguration.installerId.takeIf { it.isNotEmpty() }
+                userConfiguration.trackerToken.takeIf { it.isNotEmpty() },
+                userConfiguration.storeName.takeIf { it.isNotEmpty() }
             )
             // Set only after sendInstall returns, so if sending throws, the next call tries again.
             installReported = true

@@ -5,7 +5,7 @@ import ir.dorravo.attribution.di.AttributionComponent
 import ir.dorravo.internal.MetrixException
 import ir.dorravo.internal.MetrixInternals
 
-object AttributionComponentAccessor {
+internal object AttributionComponentAccessor {
     /**
      * Returns null when the component is not registered. Logging happens only outside developer
      * mode, and an empty message suppresses it.

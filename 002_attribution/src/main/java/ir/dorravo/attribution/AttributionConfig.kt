@@ -9,3 +9,5 @@ class AttributionConfig(
         val manifestReader: ManifestReader,
         val userConfiguration: UserConfiguration
 )
+
+typealias AppManifest = AttributionConfig

@@ -3,7 +3,6 @@ package ir.dorravo.attribution
 import android.content.Context
 import ir.dorravo.attribution.messaging.DeeplinkLaunch
 import ir.dorravo.attribution.messaging.Install
-import ir.dorravo.attribution.internal.stamp.AttributionStamp
 import ir.dorravo.attribution.di.AttributionComponent
 import ir.dorravo.attribution.di.AttributionComponentImpl
 import ir.dorravo.attribution.di.AttributionDependencies
@@ -25,7 +24,7 @@ import ir.dorravo.utils.common.rx.justDo
  * attribution tracking.
  */
 class AttributionInitializer : MetrixComponentInitializer() {
-    private lateinit var attributionComponent: AttributionComponent
+    private lateinit var attributionComponent: AttributionComponentImpl
 
     override fun preInitialize(context: Context) {
         // A missing required module throws here, before any shared dependency is set or anything
@@ -55,13 +54,9 @@ class AttributionInitializer : MetrixComponentInitializer() {
 
         // System events are named before register() is called, so both are included in the
         // registration.
-        attributionComponent.messages().registry.run {
-            withSystemEvent("install", Install::class.java)
-            withSystemEvent("deeplinkLaunch", DeeplinkLaunch::class.java)
-            register()
-        }
+        attributionComponent.messageRegistrar().registerMessages()
 
-        attributionComponent.engines().registerEngine("cordova")
+        attributionComponent.engineRegistry().registerEngine("cordova")
 
         // From here on, AttributionComponentAccessor can find the component. Before this, public
         // API calls log and do nothing.
@@ -69,7 +64,7 @@ class AttributionInitializer : MetrixComponentInitializer() {
     }
 
     override fun postInitialize(context: Context) {
-        attributionComponent.attributionConfig().run {
+        attributionComponent.appManifest().run {
             // Manifest values override user configuration only when present; a null read leaves
             // the current value.
             manifestReader.readNonEmptyString("metrix_trackerToken")?.let {
@@ -80,52 +75,32 @@ class AttributionInitializer : MetrixComponentInitializer() {
             }
         }
 
-        attributionComponent.attributionDataProvider().let { dataProvider ->
+        attributionComponent.sentryDataProvider().let { dataProvider ->
             dataProvider.registry.registerDataProvider(dataProvider)
         }
-        attributionComponent.attributionStamps().registry.registerStamps(listOf(AttributionStamp))
+        attributionComponent.stampRegistrar().registerStamps()
 
-        attributionComponent.installTracker().run {
+        attributionComponent.installReporter().run {
             // The install is reported only once; empty values are sent as null
-            if (!installationTracked) {
-                val trackerToken = userConfiguration.trackerToken.takeIf { it.isNotEmpty() }
-                val storeName = userConfiguration.storeName.takeIf { it.isNotEmpty() }
-                // When messaging is disabled, the install is not sent but is still marked tracked
-                // below, so it is never sent on a later start.
-                if (attributionMessenger.enabledConfig.isEnabled()) {
-                    attributionMessenger.courier.newMessage(Install(trackerToken, storeName), SendPriority.IMMEDIATE, true)
-                }
-                installationTracked = true
-            }
+            // When messaging is disabled, the install is not sent but is still marked tracked,
+            // so it is never sent on a later start.
+            reportInstall()
         }
 
-        attributionComponent.deeplinkState().run {
+        attributionComponent.deeplinkLauncher().run {
             // The referrer is awaited for a deeplink only on the first session of a fresh install
             // that has no handled deeplink.
-            if (!deeplinkHandled && session.isFirstSession() && appState.isFreshInstall()) {
-                referrerLifecycle.waitForReferrerData(callback = DeeplinkReferrerAction(this))
-            }
+            checkReferrerDeeplinks()
         }
 
-        attributionComponent.activityTracker().run {
-            appLifecycleListener.onActivityPaused().justDo(onNext = ActivityPauseAction(this))
-        }
+        attributionComponent.lastInteractionHolder().observeActivityPauses()
 
         // Attribution is requested once per fresh install, and only after the user id has been
         // captured.
-        attributionComponent.attributionManager().run {
-            if (!attributionReceived) {
-                if (appState.isFreshInstall()) {
-                    userIdProvider.waitForUserIdCapture(AttributionRequestAction(this))
-                } else {
-                    Mlog.debug("Attribution",
-                            "This is not considered as a fresh installation. No request for attribution will be made.")
-                }
-            }
-        }
+        attributionComponent.attributionManager().startAttributionIfFresh()
 
         attributionComponent.lifecycleNotifier()
-                .registerCallback(attributionComponent.deeplinkActivityCallback())
+                .registerCallback(attributionComponent.activityLifecycle())
 
         Mlog.info("Initialization", "Metrix attribution module initialization completed.",
                 "Engine" to "cordova")

@@ -14,7 +14,7 @@ import ir.dorravo.lifecycle.ActivityLifecycleCallback
  * In case it's a re-attribution deeplink, it decodes its parameters and sends it to backend.
  * If not, it does nothing.
  */
-class DeeplinkActivityCallback(
+internal class DeeplinkActivityCallback(
         private val attributionManager: AttributionManager
 ) : ActivityLifecycleCallback() {
 
@@ -46,10 +46,10 @@ class DeeplinkActivityCallback(
         // Without a metrix_token parameter nothing is sent and attribution state is kept.
         val metrixToken = uri.getQueryParameter("metrix_token") ?: return
         with(attributionManager) {
-            attributionMessenger.run {
-                if (enabledConfig.isEnabled() && metrixToken.isNotEmpty()) {
+            messageSender.run {
+                if (metrixConfig.isEnabled() && metrixToken.isNotEmpty()) {
                     Mlog.info("Attribution", "Deeplink received. Calling for reAttribution")
-                    courier.newMessage(DeeplinkLaunch(metrixToken, activityTracker.lastPauseTime), SendPriority.WHENEVER)
+                    messageCourier.newMessage(DeeplinkLaunch(metrixToken, lastInteractionHolder.activityPauseTime), SendPriority.WHENEVER)
                 }
             }
             // This reset happens whenever the parameter exists, even when it is empty or messaging
@@ -58,3 +58,5 @@ class DeeplinkActivityCallback(
         }
     }
 }
+
+internal typealias ActivityLifecycle = DeeplinkActivityCallback

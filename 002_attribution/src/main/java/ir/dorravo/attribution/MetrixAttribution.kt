@@ -46,13 +46,10 @@ object MetrixAttribution {
     @JvmStatic
     fun setOnDeeplinkResponseListener(listener: OnDeeplinkResponseListener?) {
         cpuExecutor {
-            AttributionComponentAccessor.getComponentOrLogError("Setting attribution change listener failed")?.deeplinkState()?.apply {
-                this.listener = listener
-                val deeplinkUrl = uri
+            AttributionComponentAccessor.getComponentOrLogError("Setting attribution change listener failed")?.deeplinkLauncher()?.apply {
                 // A deeplink that arrived before a listener existed is handled now, but only while
                 // waiting, not yet handled and in the first session.
-                if (deeplinkUrl != null && !deeplinkHandled && session.isFirstSession() && isWaiting)
-                    handle(deeplinkUrl)
+                setDeeplinkListener(listener)
             }
         }
     }
@@ -63,12 +60,10 @@ object MetrixAttribution {
     @JvmStatic
     fun setPushToken(pushToken: String?) {
         cpuExecutor {
-            val attributionMessenger = AttributionComponentAccessor.getComponentOrLogError("Unable to set push token")?.attributionMessenger()
+            val attributionMessenger = AttributionComponentAccessor.getComponentOrLogError("Unable to set push token")?.messageSender()
             // The token is dropped when messaging is disabled. A null token is passed through
             // unchanged.
-            if (attributionMessenger != null && attributionMessenger.enabledConfig.isEnabled()) {
-                attributionMessenger.courier.pushTokenReceived(pushToken)
-            }
+            attributionMessenger?.sendPushToken(pushToken)
         }
     }
 

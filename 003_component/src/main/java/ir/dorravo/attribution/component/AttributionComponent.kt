@@ -17,7 +17,7 @@ import ir.dorravo.internal.init.MetrixModuleComponent
  * Each getter returns one object of the attribution module. Adding a getter here forces every
  * implementer, such as DefaultAttributionComponent, to override it, or the build fails.
  */
-interface AttributionComponent : MetrixModuleComponent {
+internal interface AttributionComponent : MetrixModuleComponent {
 
     fun getEngineRegistry(): EngineRegistry
     fun getAppManifest(): AppManifest

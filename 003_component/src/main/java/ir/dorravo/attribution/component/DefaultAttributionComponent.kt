@@ -26,7 +26,7 @@ import ir.dorravo.internal.EngineRegistry
 /**
  * This class holds no fields. Every getter hands the call straight to its provider.
  */
-class DefaultAttributionComponent : AttributionComponent {
+internal class DefaultAttributionComponent : AttributionComponent {
 
     /**
      * Nothing is cached here, so each getter call makes a fresh get() call. Whether callers share

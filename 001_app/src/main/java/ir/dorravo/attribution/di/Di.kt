@@ -1,0 +1,17 @@
+package ir.dorravo.attribution.di
+
+import app.component.ComponentHolder
+
+// 002's names for the component, its implementation and the holder of the other modules'
+// components.
+internal typealias AttributionComponent = app.component.AttributionComponent
+internal typealias AttributionComponentImpl = app.component.AttributionComponentImpl
+internal typealias AttributionDependencies = ComponentHolder
+
+internal object EngineRegistry_Provider {
+    fun get() = ComponentHolder.coreComponent.engineRegistry
+}
+
+internal object AppLifecycleNotifier_Provider {
+    fun get() = ComponentHolder.lifecycleComponent.appLifecycleNotifier
+}
