@@ -1,5 +1,8 @@
 package ir.dorravo.attribution
 
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
 import android.os.Looper
 import app.component.AttributionComponentImpl
 import app.stamp.AcquisitionStamp
@@ -13,6 +16,7 @@ import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
@@ -91,15 +95,15 @@ class AttributionTest {
     }
 
     @Test
-    fun acquisitionStampCarriesTheStoredAttribution() {
+    fun courierStampsMessagesWithTheStoredAttribution() {
         val host = Host().start()
         host.core.networkCourier.attributionAnswers += attributed
         host.core.coreLifecycle.userIdCaptured("user")
         idle()
-        host.initializer.postInitialize(host.app)
+        Robolectric.buildActivity(Activity::class.java, Intent(Intent.ACTION_VIEW, Uri.parse("app://x?metrix_token=token"))).create()
         assertEquals(
             mapOf("source" to "source", "campaign" to "campaign", "adSet" to "adSet", "ad" to "ad", "trackerToken" to "tracker", "subId" to "subId"),
-            AcquisitionStamp.collectStampData()
+            host.sent.last().stamps["acquisition"]
         )
         MetrixInternals.components.clear()
         assertThrows(MetrixException::class.java) { AcquisitionStamp.collectStampData() }

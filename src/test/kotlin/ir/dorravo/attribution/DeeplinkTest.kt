@@ -75,14 +75,17 @@ class DeeplinkTest {
         Host().start().referrer("is_deeplink=true&metrix_deeplink=$encoded")
         listen()
         listen()
+        Host().start().referrer("is_deeplink=true&metrix_deeplink=$encoded")
+        listen()
         assertEquals(listOf(Uri.parse(target)), offered)
         assertEquals(target, started())
     }
 
     @Test
     fun refusedDeeplinkOpensNothing() {
-        Host().start().referrer("is_deeplink=true&metrix_deeplink=$encoded")
+        val host = Host().start()
         listen(approve = false)
+        host.referrer("is_deeplink=true&metrix_deeplink=$encoded")
         assertEquals(1, offered.size)
         assertNull(started())
     }
@@ -90,10 +93,12 @@ class DeeplinkTest {
     @Test
     fun referrersThatGiveNoDeeplink() {
         Host().start().referrer("utm_source=ad&metrix_deeplink=$encoded")
+        listen()
         val laterSession = Host()
         laterSession.session.session.isFirstSession = false
-        laterSession.start().referrer("is_deeplink=true&metrix_deeplink=$encoded")
+        laterSession.start()
         listen()
+        laterSession.referrer("is_deeplink=true&metrix_deeplink=$encoded")
         assertTrue(offered.isEmpty())
     }
 
