@@ -39,10 +39,7 @@ class AttributionTest {
         idle()
         assertEquals(listOf(attributed), told)
 
-        val next = Host().start()
-        next.core.networkCourier.attributionAnswers += notYet
-        next.core.coreLifecycle.userIdCaptured("user")
-        idle()
+        val next = Host().start().answerAndCaptureUserId(notYet)
         assertEquals(1, next.core.networkCourier.attributionAnswers.size)
         assertEquals(attributed, AttributionManager_Provider.get().attributionData)
     }
@@ -70,9 +67,7 @@ class AttributionTest {
     fun notAFreshInstallMakesNoRequest() {
         val host = Host()
         host.notFreshInstall()
-        host.start().core.networkCourier.attributionAnswers += attributed
-        host.core.coreLifecycle.userIdCaptured("user")
-        idle()
+        host.start().answerAndCaptureUserId(attributed)
         assertEquals(1, host.core.networkCourier.attributionAnswers.size)
     }
 
@@ -83,9 +78,7 @@ class AttributionTest {
         MetrixAttribution.setOnAttributionChangedListener { cleared += it }
         MetrixAttribution.setOnAttributionChangedListener(null)
         idle()
-        host.core.networkCourier.attributionAnswers += attributed
-        host.core.coreLifecycle.userIdCaptured("user")
-        idle()
+        host.answerAndCaptureUserId(attributed)
         assertTrue(cleared.isEmpty())
 
         val told = mutableListOf<AttributionData>()
@@ -96,10 +89,7 @@ class AttributionTest {
 
     @Test
     fun courierStampsMessagesWithTheStoredAttribution() {
-        val host = Host().start()
-        host.core.networkCourier.attributionAnswers += attributed
-        host.core.coreLifecycle.userIdCaptured("user")
-        idle()
+        val host = Host().start().answerAndCaptureUserId(attributed)
         Robolectric.buildActivity(Activity::class.java, Intent(Intent.ACTION_VIEW, Uri.parse("app://x?metrix_token=token"))).create()
         assertEquals(
             mapOf("source" to "source", "campaign" to "campaign", "adSet" to "adSet", "ad" to "ad", "trackerToken" to "tracker", "subId" to "subId"),
@@ -111,10 +101,7 @@ class AttributionTest {
 
     @Test
     fun sentryDataProviderSuppliesTheAttribution() {
-        val host = Host().start()
-        host.core.networkCourier.attributionAnswers += attributed
-        host.core.coreLifecycle.userIdCaptured("user")
-        idle()
+        val host = Host().start().answerAndCaptureUserId(attributed)
         assertEquals(mapOf("attribution" to attributed), host.sentry.registry.providers.single().provideData())
     }
 

@@ -128,10 +128,7 @@ class DeeplinkTest {
 
     @Test
     fun viewIntentWithMetrixTokenAsksForReAttribution() {
-        val host = Host().start()
-        host.core.networkCourier.attributionAnswers += AttributionData(attributionStatus = AttributionStatus.ATTRIBUTED)
-        host.core.coreLifecycle.userIdCaptured("user")
-        idle()
+        val host = Host().start().answerAndCaptureUserId(AttributionData(attributionStatus = AttributionStatus.ATTRIBUTED))
         Robolectric.buildActivity(Activity::class.java).setup().pause()
         Robolectric.buildActivity(Activity::class.java, Intent(Intent.ACTION_VIEW, Uri.parse("myapp://x?metrix_token=token"))).create()
         val launch = host.sent.last()
@@ -143,10 +140,7 @@ class DeeplinkTest {
 
     @Test
     fun otherLaunchesChangeNothing() {
-        val host = Host().start()
-        host.core.networkCourier.attributionAnswers += AttributionData(attributionStatus = AttributionStatus.ATTRIBUTED)
-        host.core.coreLifecycle.userIdCaptured("user")
-        idle()
+        val host = Host().start().answerAndCaptureUserId(AttributionData(attributionStatus = AttributionStatus.ATTRIBUTED))
         listOf(
             Intent(Intent.ACTION_VIEW, Uri.parse("myapp://x?other=token")),
             Intent(Intent.ACTION_VIEW, Uri.parse("mailto:someone?metrix_token=token")),

@@ -36,6 +36,13 @@ class Host(val app: Application = RuntimeEnvironment.getApplication()) {
 
     fun start() = apply { preInitialize(); initializer.postInitialize(app) }
 
+    /** The attribution service will answer [answer]; the core captures the user id. */
+    fun answerAndCaptureUserId(answer: AttributionData) = apply {
+        core.networkCourier.attributionAnswers += answer
+        core.coreLifecycle.userIdCaptured("user")
+        idle()
+    }
+
     fun metaData(vararg values: Pair<String, String>) {
         packageInfo().applicationInfo!!.metaData = Bundle().apply { values.forEach { putString(it.first, it.second) } }
     }
