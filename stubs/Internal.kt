@@ -20,7 +20,7 @@ object MetrixInternals {
     val components = mutableMapOf<String, Any>()
 
     fun <T : Any> registerComponent(name: String, type: Class<T>, component: T) {
-        components[name] = type.cast(component)
+        components[name] = component
     }
 
     fun <T> getComponent(type: Class<T>): T? = components.values.firstOrNull(type::isInstance)?.let(type::cast)

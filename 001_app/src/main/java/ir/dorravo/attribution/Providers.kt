@@ -2,7 +2,6 @@ package ir.dorravo.attribution
 
 import app.component.ComponentHolder
 import app.component.Scoped
-import app.messaging.AttributionMessageSender
 import ir.dorravo.attribution.messaging.MessageSender_Provider
 
 // Build the module's objects from the components in ComponentHolder. The manager, the deeplink
