@@ -117,6 +117,14 @@ class DeeplinkTest {
     }
 
     @Test
+    fun urlEncodedReferrerGivesTheTrackerLocationToo() {
+        Host().start().apply { core.networkCourier.trackerLocations["token"] = "intent://promo?id=1#Intent;scheme=myapp;end" }
+            .referrer(Uri.encode("is_deeplink=true&metrix_token=token"))
+        listen()
+        assertEquals(listOf(Uri.parse(target)), offered)
+    }
+
+    @Test
     fun activityPausesAreStored() {
         Host().start()
         Robolectric.buildActivity(Activity::class.java).setup().pause()

@@ -84,8 +84,8 @@ internal class DeeplinkHandler(
         if (deeplinkUri != null) dispatchDeeplink(deeplinkUri)
         else {
             try {
-                // The token is read from the raw, undecoded referrer string.
-                val metrixToken = getQueryParameter(referrerString, "metrix_token")
+                // The token is read from the decoded referrer, like metrix_deeplink above.
+                val metrixToken = getQueryParameter(referrer, "metrix_token")
                 metrixToken?.let {
                     networkCourier.getDeferredDeeplink(it).handleResult {
                         parseTrackerLocation(it)?.let { uri ->
