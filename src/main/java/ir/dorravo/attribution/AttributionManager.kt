@@ -38,7 +38,7 @@ internal class AttributionManager(
     var attributionData: AttributionData by metrixStorage.storedObject("attribution_data", AttributionData(), AttributionData::class.java)
     var retryCount = 0
 
-    // 002's names for the stored flag and the listener.
+    // The names that the handlers and MetrixAttribution use for the stored flag and the listener.
     var attributionReceived by this::attributionRetrieved
     var listener by this::attributionChangeListener
 

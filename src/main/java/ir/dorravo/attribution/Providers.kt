@@ -5,7 +5,8 @@ import app.component.Scoped
 import ir.dorravo.attribution.messaging.MessageSender_Provider
 
 // Build the module's objects from the components in ComponentHolder. The manager, the deeplink
-// handler and the user configuration keep state that the jobs share: one instance each.
+// handler and the user configuration keep state that the start and the public API share: one
+// instance each.
 
 private val core get() = ComponentHolder.coreComponent
 

@@ -2,8 +2,8 @@ package ir.dorravo.attribution.di
 
 import app.component.ComponentHolder
 
-// 002's names for the component, its implementation and the holder of the other modules'
-// components.
+// The names that AttributionInitializer and AttributionComponentAccessor use for the component,
+// its implementation and the holder of the other modules' components.
 internal typealias AttributionComponent = app.component.AttributionComponent
 internal typealias AttributionComponentImpl = app.component.AttributionComponentImpl
 internal typealias AttributionDependencies = ComponentHolder
