@@ -8,15 +8,12 @@ import ir.dorravo.internal.messaging.stamp.MapStamp
 internal object AcquisitionStamp : MapStamp.Dynamic() {
     override val name = "acquisition"
 
-    private var attributionComponent: AttributionComponent? = null
-
     /**
      * Looks the component up on every collection; throws MetrixException rather than returning an
      * empty map when it is absent.
      */
     override fun collectStampData(): Map<String, Any> {
         MetrixInternals.getComponent(AttributionComponent::class.java)?.let {
-            attributionComponent = it
             with(it.attributionManager().attributionData) {
                 // All six keys are always present.
                 return mapOf(

@@ -18,8 +18,7 @@ internal class AttributionInfoErrorHandler(
                     "Retry count" to retryCount)
             retryCount++
             // The wait time grows exponentially with the attempt number
-            val waitTime = secondsExponentialBackoff(10, retryCount)
-            cpuExecutor(waitTime, AttributionRetryAction(this))
+            cpuExecutor(secondsExponentialBackoff(10, retryCount), AttributionRetryAction(this))
         }
     }
 }

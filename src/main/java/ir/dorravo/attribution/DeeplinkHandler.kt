@@ -85,8 +85,7 @@ internal class DeeplinkHandler(
         else {
             try {
                 // The token is read from the decoded referrer, like metrix_deeplink above.
-                val metrixToken = getQueryParameter(referrer, "metrix_token")
-                metrixToken?.let {
+                getQueryParameter(referrer, "metrix_token")?.let {
                     networkCourier.getDeferredDeeplink(it).handleResult {
                         parseTrackerLocation(it)?.let { uri ->
                             dispatchDeeplink(uri)

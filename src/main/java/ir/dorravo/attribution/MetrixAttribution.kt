@@ -36,9 +36,8 @@ object MetrixAttribution {
                 this.listener = listener
                 // Passing null clears the listener. A new listener is notified at once on the UI
                 // executor if attribution has already arrived.
-                val cachedListener = this.listener
-                if (attributionReceived && cachedListener != null)
-                    uiExecutor(NotifyAttributionChangedAction(cachedListener, this))
+                if (attributionReceived && listener != null)
+                    uiExecutor(NotifyAttributionChangedAction(listener, this))
             }
         }
     }
@@ -60,10 +59,9 @@ object MetrixAttribution {
     @JvmStatic
     fun setPushToken(pushToken: String?) {
         cpuExecutor {
-            val attributionMessenger = AttributionComponentAccessor.getComponentOrLogError("Unable to set push token")?.messageSender()
             // The token is dropped when messaging is disabled. A null token is passed through
             // unchanged.
-            attributionMessenger?.sendPushToken(pushToken)
+            AttributionComponentAccessor.getComponentOrLogError("Unable to set push token")?.messageSender()?.sendPushToken(pushToken)
         }
     }
 
