@@ -14,13 +14,13 @@ internal class AttributionMessageSender(
     val metrixConfig: MetrixConfig
 ) {
 
-    fun sendInstall(installReferrer: String?, fullInstallReferrer: String?) {
+    fun sendInstall(trackerToken: String?, storeName: String?) {
         // Every send in this class is dropped silently while the SDK is disabled.
         if (metrixConfig.isEnabled()) {
             // Install goes out with IMMEDIATE priority plus the extra true flag, which no other
             // message here passes.
             messageCourier.newMessage(
-                Install(installReferrer, fullInstallReferrer),
+                Install(trackerToken, storeName),
                 SendPriority.IMMEDIATE,
                 true
             )
