@@ -1,8 +1,6 @@
 package ir.dorravo.attribution
 
 import android.content.Context
-import ir.dorravo.attribution.messaging.DeeplinkLaunch
-import ir.dorravo.attribution.messaging.Install
 import ir.dorravo.attribution.di.AttributionComponent
 import ir.dorravo.attribution.di.AttributionComponentImpl
 import ir.dorravo.attribution.di.AttributionDependencies
@@ -11,12 +9,10 @@ import ir.dorravo.internal.MetrixInternals
 import ir.dorravo.internal.init.ComponentNotAvailableException
 import ir.dorravo.internal.init.MetrixComponentInitializer
 import ir.dorravo.internal.log.Mlog
-import ir.dorravo.internal.messaging.SendPriority
 import ir.dorravo.lifecycle.di.LifecycleComponent
 import ir.dorravo.referrer.di.ReferrerComponent
 import ir.dorravo.sentry.di.SentryComponent
 import ir.dorravo.session.di.SessionComponent
-import ir.dorravo.utils.common.rx.justDo
 
 /**
  * Pre-initialization collects the required modules and registers this component.
